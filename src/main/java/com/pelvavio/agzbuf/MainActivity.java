@@ -69,16 +69,16 @@ public class MainActivity extends Activity {
 				// webview and hide the splash.
 				if (!isOnLoad) {
 					isOnLoad = true;
-					AlphaAnimation localAlphaAnimation1 = new AlphaAnimation(1.0F, 0.0F);
-					localAlphaAnimation1.setDuration(3000L);
-					AlphaAnimation localAlphaAnimation2 = new AlphaAnimation(0.0F, 1.0F);
-					localAlphaAnimation2.setDuration(2000L);
+					AlphaAnimation splashFadeOut = new AlphaAnimation(1.0F, 0.0F);
+					splashFadeOut.setDuration(3000L);
+					AlphaAnimation webviewFadeIn = new AlphaAnimation(0.0F, 1.0F);
+					webviewFadeIn.setDuration(2000L);
 					// Both fades start 1500 ms in. The webview is fully shown by 3500 ms, and the
 					// splash has faded out by 4500 ms and is then removed.
-					localAlphaAnimation1.setStartOffset(1500L);
-					localAlphaAnimation2.setStartOffset(1500L);
+					splashFadeOut.setStartOffset(1500L);
+					webviewFadeIn.setStartOffset(1500L);
 
-					localAlphaAnimation2.setAnimationListener(new Animation.AnimationListener() {
+					webviewFadeIn.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 							webview.setVisibility(View.VISIBLE);
@@ -86,9 +86,9 @@ public class MainActivity extends Activity {
 						public void onAnimationRepeat(Animation animation) {}
 						public void onAnimationEnd(Animation animation) {}
 					});
-					webview.startAnimation(localAlphaAnimation2);
+					webview.startAnimation(webviewFadeIn);
 					
-					localAlphaAnimation1.setAnimationListener(new Animation.AnimationListener() {
+					splashFadeOut.setAnimationListener(new Animation.AnimationListener() {
 						public void onAnimationStart(Animation animation) {}
 						public void onAnimationRepeat(Animation animation) {}
 						public void onAnimationEnd(Animation animation) {
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 							splashscreen.setVisibility(View.GONE);
 						}
 					});
-					splashscreen.startAnimation(localAlphaAnimation1);
+					splashscreen.startAnimation(splashFadeOut);
 				} else {
 					webview.setVisibility(View.VISIBLE);
 					splashscreen.setVisibility(View.GONE);
