@@ -38,8 +38,8 @@ public class MainActivityTest {
 	public void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		webview = (WebView) activity.findViewById(R.id.webview);
-		splashscreen = (LinearLayout) activity.findViewById(R.id.splashscreen);
+		webview = activity.findViewById(R.id.webview);
+		splashscreen = activity.findViewById(R.id.splashscreen);
 	}
 
 	private void pressBack() {
