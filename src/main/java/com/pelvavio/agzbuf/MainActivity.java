@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	    settings.setPluginState(WebSettings.PluginState.ON);
 	    settings.setDomStorageEnabled(true);
 	    // These two setters exist only from API 16.
-	    if(Build.VERSION.SDK_INT >= 16) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        settings.setAllowUniversalAccessFromFileURLs(false);
 	        settings.setAllowFileAccessFromFileURLs(true);
 	    }
